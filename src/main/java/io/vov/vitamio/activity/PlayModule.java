@@ -651,6 +651,7 @@ public class PlayModule extends UZModule {
             if (_isFullScreen) {
                 if (!enableFull) {
                     myUnFullScreen();
+                    _isFullScreen = false;
                 }
             }
             JSONObject ret = new JSONObject();
@@ -803,7 +804,8 @@ public class PlayModule extends UZModule {
             int w = GetDeviceInfo.getScreenWidth(mContext);
             int h = GetDeviceInfo.getScreenHeight(mContext);
             // 当前控件位置及尺寸
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
+            // In dp like the rect, since insertViewToCurWindow converts to px.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UZCoreUtil.pixToDip(w), UZCoreUtil.pixToDip(h));
             params.leftMargin = 0;
             params.topMargin = 0;
             insertViewToCurWindow(mVideoView, params);
