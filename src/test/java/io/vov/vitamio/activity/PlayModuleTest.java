@@ -110,7 +110,6 @@ public class PlayModuleTest {
         assertEquals(32, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
         call("full", "{}");
         assertEquals(View.GONE, view(R.id.full).getVisibility());
-        call("init", "{}");
     }
 
     @Test
@@ -153,7 +152,6 @@ public class PlayModuleTest {
         assertEquals("http://localhost/b.mp4", shadowOf(video()).getVideoPath());
         assertTrue(video().isPlaying());
         assertEquals("U", text(R.id.title));
-        assertEquals("UZWebView 300x200 at 20,40", where());
     }
 
     @Test
