@@ -49,11 +49,14 @@ public class UZModule {
         return path;
     }
 
-    /** Puts the view into the window at the rect, given in dp. */
+    /**
+     * Puts the view into the window at the rect, given in dp. As with ViewGroup.addView, a view
+     * that is still in a container throws: the caller takes it out first.
+     */
     public void insertViewToCurWindow(View view, RelativeLayout.LayoutParams params) {
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(px(params.width), px(params.height));
         p.setMargins(px(params.leftMargin), px(params.topMargin), 0, 0);
-        moveTo((ViewGroup) mWebView.getParent(), view, p);
+        addTo((ViewGroup) mWebView.getParent(), view, p);
     }
 
     /**
@@ -62,7 +65,7 @@ public class UZModule {
      */
     public void insertViewToCurWindow(View view, RelativeLayout.LayoutParams params, String fixedOn, boolean fixed) {
         if (!fixed) {
-            moveTo(mWebView, view, new AbsoluteLayout.LayoutParams(px(params.width), px(params.height),
+            addTo(mWebView, view, new AbsoluteLayout.LayoutParams(px(params.width), px(params.height),
                     px(params.leftMargin), px(params.topMargin)));
             return;
         }
@@ -70,7 +73,7 @@ public class UZModule {
         if (frame instanceof FrameLayout) {
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(px(params.width), px(params.height));
             p.setMargins(px(params.leftMargin), px(params.topMargin), 0, 0);
-            moveTo((ViewGroup) frame, view, p);
+            addTo((ViewGroup) frame, view, p);
         } else {
             insertViewToCurWindow(view, params);
         }
@@ -82,8 +85,7 @@ public class UZModule {
         }
     }
 
-    private void moveTo(ViewGroup container, View view, ViewGroup.LayoutParams params) {
-        removeViewFromCurWindow(view);
+    private void addTo(ViewGroup container, View view, ViewGroup.LayoutParams params) {
         container.addView(view, params);
     }
 

@@ -306,7 +306,8 @@ public class PlayModule extends UZModule {
             }
 
             // The first call builds the view with all settings. Later calls reuse it: playback is
-            // stopped before the new path is set, then buffering and playback restart.
+            // stopped and the view taken out of its container before the new path is set, then
+            // buffering and playback restart.
             if (mVideoView == null) {
                 mVideoView = new VitamioView(mContext);
                 mVideoView.setmOnClickEvent(mOnClickEvent);
@@ -318,6 +319,7 @@ public class PlayModule extends UZModule {
                 mVideoView.onCreate(videoPath, videoTitle);
             } else {
                 mVideoView.stopPlayback();
+                removeViewFromCurWindow(mVideoView);
                 mVideoView.setVideoPath(videoPath);
                 mVideoView.setVideoTitle(videoTitle);
                 mVideoView.setmTtf(ttf);
@@ -755,7 +757,9 @@ public class PlayModule extends UZModule {
 
     public void myFullScreen() {
         mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        if ("Window".equals(mPageType)) {
+        // A "Window" page's view is resized where it sits; with enableFull it sits nowhere yet and
+        // is inserted below as in a "Frame" page.
+        if ("Window".equals(mPageType) && mVideoView.getParent() != null) {
             int w = GetDeviceInfo.getScreenWidth(mContext);
             int h = GetDeviceInfo.getScreenHeight(mContext);
             // The new params copy the class of the current ones so they match the parent container
@@ -793,7 +797,7 @@ public class PlayModule extends UZModule {
                 }
             });
         } else {
-            // With enableFull, jsmethod_play calls this before the view was ever inserted, so
+            // With enableFull, jsmethod_play calls this while the view is in no container, so
             // there is nothing to remove. In the normal case the inline view is detached first and
             // re-added below with full-screen params.
             if (!enableFull) {

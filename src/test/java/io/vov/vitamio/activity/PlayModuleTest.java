@@ -299,6 +299,7 @@ public class PlayModuleTest {
     @Test
     public void enableFullGoesStraightToFullScreenAndLeavingEndsIt() throws Exception {
         call("init", "{fullBtnPlan: 2}");
+        call("play", VIDEO + "}");
         call("play", VIDEO + ", enableFull: true}");
         assertEquals("RelativeLayout" + SCREEN, where());
         assertEquals(0, mActivity.getRequestedOrientation());
@@ -307,7 +308,8 @@ public class PlayModuleTest {
         assertEquals("none", where());
         assertEquals(1, mActivity.getRequestedOrientation());
         call("init", "{fullBtnPlan: 1}");
-        call("play", VIDEO + ", enableFull: true}");
+        call("play", VIDEO + ", pageType: 'Window', enableFull: true}");
+        assertEquals("RelativeLayout" + SCREEN, where());
         tap(R.id.full);
         assertEquals("none", where());
     }
