@@ -56,7 +56,7 @@ public class UZModule {
     public void insertViewToCurWindow(View view, RelativeLayout.LayoutParams params) {
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(px(params.width), px(params.height));
         p.setMargins(px(params.leftMargin), px(params.topMargin), 0, 0);
-        addTo((ViewGroup) mWebView.getParent(), view, p);
+        ((ViewGroup) mWebView.getParent()).addView(view, p);
     }
 
     /**
@@ -65,7 +65,7 @@ public class UZModule {
      */
     public void insertViewToCurWindow(View view, RelativeLayout.LayoutParams params, String fixedOn, boolean fixed) {
         if (!fixed) {
-            addTo(mWebView, view, new AbsoluteLayout.LayoutParams(px(params.width), px(params.height),
+            mWebView.addView(view, new AbsoluteLayout.LayoutParams(px(params.width), px(params.height),
                     px(params.leftMargin), px(params.topMargin)));
             return;
         }
@@ -73,7 +73,7 @@ public class UZModule {
         if (frame instanceof FrameLayout) {
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(px(params.width), px(params.height));
             p.setMargins(px(params.leftMargin), px(params.topMargin), 0, 0);
-            addTo((ViewGroup) frame, view, p);
+            ((ViewGroup) frame).addView(view, p);
         } else {
             insertViewToCurWindow(view, params);
         }
@@ -83,10 +83,6 @@ public class UZModule {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-    }
-
-    private void addTo(ViewGroup container, View view, ViewGroup.LayoutParams params) {
-        container.addView(view, params);
     }
 
     private static int px(int dip) {
