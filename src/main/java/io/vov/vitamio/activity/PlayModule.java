@@ -57,7 +57,7 @@ public class PlayModule extends UZModule {
     private static String videoTitle;
     private static String mFixedOn;
     private static boolean mFixed;
-    private static int mCacelLayout;
+    private static int mCancelLayout;
 
     private static UZModuleContext moduleDownloadContext;
     private static UZModuleContext moduleCollectionContext;
@@ -286,22 +286,22 @@ public class PlayModule extends UZModule {
             mFixed = moduleContext.optBoolean("fixed", false);
 
             mPageType = moduleContext.optString("pageType", "Frame");
-            // mCacelLayout records which LayoutParams class myUnFullScreen rebuilds in a "Window"
+            // mCancelLayout records which LayoutParams class myUnFullScreen rebuilds in a "Window"
             // page. 0 means fixedOn was given and fixed is true, which gives FrameLayout params. 1
             // means no fixedOn and fixed is true, which gives RelativeLayout params. 2 means fixed
             // is false, which gives AbsoluteLayout params whatever fixedOn holds. For example,
             // fixedOn "main" with fixed true gives 0.
             if (TextUtils.isEmpty(mFixedOn)) {
                 if (mFixed) {
-                    mCacelLayout = 1;
+                    mCancelLayout = 1;
                 } else {
-                    mCacelLayout = 2;
+                    mCancelLayout = 2;
                 }
             } else {
                 if (mFixed) {
-                    mCacelLayout = 0;
+                    mCancelLayout = 0;
                 } else {
-                    mCacelLayout = 2;
+                    mCancelLayout = 2;
                 }
             }
 
@@ -834,7 +834,7 @@ public class PlayModule extends UZModule {
         // in dp, so every value goes through dipToPix here. The other branch passes mW/mH/mX/mY
         // unconverted to insertViewToCurWindow.
         if ("Window".equals(mPageType)) {
-            switch (mCacelLayout) {
+            switch (mCancelLayout) {
                 case 0:
                     FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(UZUtility.dipToPix(mW), UZUtility.dipToPix(mH));
                     p.setMargins(UZUtility.dipToPix(mX), UZUtility.dipToPix(mY), 0, 0);
