@@ -71,15 +71,15 @@ public class VitamioView extends FrameLayout {
     /** Builds the view with the settings given before, then starts playing path. */
     public void onCreate(String path, String title) {
         inflate(getContext(), R.layout.vitamio_view, this);
-        mVideoView = (VideoView) findViewById(R.id.video_view);
-        mTitleView = (TextView) findViewById(R.id.title);
-        mLogoView = (ImageView) findViewById(R.id.logo);
+        mVideoView = findViewById(R.id.video_view);
+        mTitleView = findViewById(R.id.title);
+        mLogoView = findViewById(R.id.logo);
         mBufferingView = findViewById(R.id.buffering);
-        mBufferingText = (TextView) findViewById(R.id.buffering_text);
-        mPlayBtn = (Button) findViewById(R.id.play_pause);
-        mFullBtn = (Button) findViewById(R.id.full);
-        mExtraBtns = new Button[] { (Button) findViewById(R.id.download), (Button) findViewById(R.id.collection),
-                (Button) findViewById(R.id.qingxidu), (Button) findViewById(R.id.xuanji) };
+        mBufferingText = findViewById(R.id.buffering_text);
+        mPlayBtn = findViewById(R.id.play_pause);
+        mFullBtn = findViewById(R.id.full);
+        mExtraBtns = new Button[] { findViewById(R.id.download), findViewById(R.id.collection),
+                findViewById(R.id.qingxidu), findViewById(R.id.xuanji) };
         for (Button btn : mExtraBtns) {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
