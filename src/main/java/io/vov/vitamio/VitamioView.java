@@ -164,8 +164,7 @@ public class VitamioView extends FrameLayout {
                 @Override
                 public void run() {
                     try {
-                        InputStream in = new URL(logopath).openStream();
-                        final Bitmap bitmap = decode(in);
+                        final Bitmap bitmap = decode(new URL(logopath).openStream());
                         post(new Runnable() {
                             @Override
                             public void run() {

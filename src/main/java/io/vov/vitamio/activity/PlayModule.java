@@ -484,9 +484,8 @@ public class PlayModule extends UZModule {
             if (mVideoView == null) {
                 ret.put("status", false);
             } else {
-                long duration = mVideoView.getDuration();
                 ret.put("status", true);
-                ret.put("duration", duration);
+                ret.put("duration", mVideoView.getDuration());
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -504,9 +503,8 @@ public class PlayModule extends UZModule {
             if (mVideoView == null) {
                 ret.put("status", false);
             } else {
-                long currentPosition = mVideoView.getCurrentPosition();
                 ret.put("status", true);
-                ret.put("currentPosition", currentPosition);
+                ret.put("currentPosition", mVideoView.getCurrentPosition());
             }
         } catch (Exception e) {
             try {

@@ -55,15 +55,14 @@ public class PlayModuleTest {
     /** Calls jsmethod_method and returns its reply; later replies (events) are kept, labelled. */
     private String call(String method, String params) throws Exception {
         final String label = new JSONObject(params).optString("name", method);
-        final List<String> replies = mReplies;
         PlayModuleExample.call(mModule, method, new JSONObject(params), new UZModuleContext.Callback() {
             @Override
             public void onReply(JSONObject ret, JSONObject err) {
-                replies.add(label + (err == null ? " " + ret : " " + ret + " " + err));
+                mReplies.add(label + (err == null ? " " + ret : " " + ret + " " + err));
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        return replies.isEmpty() ? null : replies.remove(replies.size() - 1);
+        return mReplies.isEmpty() ? null : mReplies.remove(mReplies.size() - 1);
     }
 
     private View view(int id) {
