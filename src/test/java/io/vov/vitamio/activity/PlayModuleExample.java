@@ -39,10 +39,12 @@ public class PlayModuleExample {
     static PlayModule load(Activity activity) {
         RelativeLayout window = new RelativeLayout(activity);
         UZWebView page = new UZWebView(activity);
-        window.addView(page, new RelativeLayout.LayoutParams(-1, -1));
+        window.addView(page, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         FrameLayout frame = new FrameLayout(activity);
         frame.setTag("main");
-        window.addView(frame, new RelativeLayout.LayoutParams(-1, -1));
+        window.addView(frame, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         activity.setContentView(window);
         return new PlayModule(page);
     }
