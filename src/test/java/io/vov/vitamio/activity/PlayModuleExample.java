@@ -3,6 +3,7 @@ package io.vov.vitamio.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class PlayModuleExample {
         for (int i = 0; i < steps.length(); i++) {
             JSONObject step = steps.getJSONObject(i);
             System.out.println("> " + step);
-            VideoView video = (VideoView) activity.findViewById(R.id.video_view);
+            VideoView video = activity.findViewById(R.id.video_view);
             if (step.has("method")) {
                 JSONObject params = step.has("params") ? step.getJSONObject("params") : new JSONObject();
                 String method = step.getString("method");
@@ -119,7 +120,8 @@ public class PlayModuleExample {
             shadowOf(Looper.getMainLooper()).idle();
             int orientation = activity.getRequestedOrientation();
             System.out.println("state: player in " + where(activity) + ", orientation "
-                    + (orientation == 0 ? "landscape" : orientation == 1 ? "portrait" : "unspecified"));
+                    + (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "landscape"
+                    : orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : "unspecified"));
         }
     }
 }

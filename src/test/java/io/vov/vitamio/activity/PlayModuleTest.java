@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -181,14 +182,14 @@ public class PlayModuleTest {
         assertEquals("unfull {\"status\":false}", call("unfull", "{}"));
         assertEquals("full {\"status\":true}", call("full", "{}"));
         assertEquals("RelativeLayout" + SCREEN, where());
-        assertEquals(0, mActivity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mActivity.getRequestedOrientation());
         assertEquals("isFullScreen {\"status\":true}", call("isFullScreen", "{}"));
         assertEquals(View.VISIBLE, view(R.id.download).getVisibility());
         assertEquals("退出全屏", text(R.id.full));
         assertEquals("full {\"status\":false}", call("full", "{}"));
         assertEquals("unfull {\"status\":true}", call("unfull", "{}"));
         assertEquals("UZWebView 300x200 at 20,40", where());
-        assertEquals(1, mActivity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
         assertEquals("isFullScreen {\"status\":false}", call("isFullScreen", "{}"));
         assertEquals(View.GONE, view(R.id.download).getVisibility());
         assertEquals("全屏", text(R.id.full));
@@ -301,11 +302,11 @@ public class PlayModuleTest {
         call("play", VIDEO + "}");
         call("play", VIDEO + ", enableFull: true}");
         assertEquals("RelativeLayout" + SCREEN, where());
-        assertEquals(0, mActivity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mActivity.getRequestedOrientation());
         assertEquals(View.GONE, view(R.id.full).getVisibility());
         assertEquals("unfull {\"status\":true}", call("unfull", "{}"));
         assertEquals("none", where());
-        assertEquals(1, mActivity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
         call("init", "{fullBtnPlan: 1}");
         call("play", VIDEO + ", pageType: 'Window', enableFull: true}");
         assertEquals("RelativeLayout" + SCREEN, where());
